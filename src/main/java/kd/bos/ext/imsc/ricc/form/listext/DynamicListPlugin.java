@@ -38,7 +38,7 @@ public class DynamicListPlugin extends AbstractListPlugin {
 			// {"params":{"setCustomParam":{"k":"v"},"setCaption":{"any":"Title"}}}. A missing
 			// "params" leaves map null and the loop throws. Unknown method names are ignored. For
 			// every method except setCustomParam, only the value is used, and the last entry wins.
-			Map<String , Map<String,Object>> map = JSONObject.parseObject(pageenterparam).getJSONObject("params");
+			Map<String , Map<String,Object>> map = (Map) JSONObject.parseObject(pageenterparam).getJSONObject("params");
 			for (Map.Entry<String , Map<String,Object>> entry :map.entrySet()){
 				String key = entry.getKey();
 				Map<String,Object> tempMap = entry.getValue();

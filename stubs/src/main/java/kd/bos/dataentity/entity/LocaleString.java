@@ -1,0 +1,19 @@
+// Stand-in for the platform's class kd.bos.dataentity.entity.LocaleString: one text for the current locale.
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+    private final String value;
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    public String getLocaleValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

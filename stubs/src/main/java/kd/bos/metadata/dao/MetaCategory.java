@@ -1,0 +1,6 @@
+// Stand-in for the platform's enum kd.bos.metadata.dao.MetaCategory.
+package kd.bos.metadata.dao;
+
+public enum MetaCategory {
+    Form
+}

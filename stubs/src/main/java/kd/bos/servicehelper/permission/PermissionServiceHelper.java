@@ -1,0 +1,50 @@
+// Stand-in for the platform's class kd.bos.servicehelper.permission.PermissionServiceHelper: bos_user and perm_userperm records.
+package kd.bos.servicehelper.permission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class PermissionServiceHelper {
+    public static boolean isAdminUser(long userId) {
+        DynamicObject user = BusinessDataServiceHelper.loadSingle(userId, "bos_user");
+        return user != null && user.getBoolean("isadmin");
+    }
+
+    /** An admin holds every bos_org; anyone else the orgs of their perm_userperm records. */
+    public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeDisabled) {
+        boolean admin = isAdminUser(userId);
+        List<Long> orgs = new ArrayList<>();
+        for (Object org : admin ? QueryServiceHelper.queryPrimaryKeys("bos_org", null, null, -1)
+                : column(QueryServiceHelper.query("perm_userperm", "org", new QFilter("user", "=", userId).toArray()))) {
+            Long id = DynamicObject.number(org).longValue();
+            if (!orgs.contains(id)) {
+                orgs.add(id);
+            }
+        }
+        return new HasPermOrgResult(admin, orgs);
+    }
+
+    private static List<Object> column(List<DynamicObject> rows) {
+        List<Object> values = new ArrayList<>();
+        rows.forEach(row -> values.add(row.get("org")));
+        return values;
+    }
+
+    /** 1 when a perm_userperm record grants the item; org 0 on either side stands for any org. */
+    public static int checkPermission(long userId, String dimType, List<Long> orgIds, String appId, String entity, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and(new QFilter("app", "=", appId))
+                .and(new QFilter("entity", "=", entity)).and(new QFilter("permitem", "=", permItemId));
+        for (DynamicObject grant : QueryServiceHelper.query("perm_userperm", "org", filter.toArray())) {
+            if (orgIds.contains(0L) || grant.getLong("org") == 0L || orgIds.contains(grant.getLong("org"))) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+}
