@@ -28,6 +28,7 @@ public class BusinessDataServiceHelper {
 
     public static synchronized void clear() {
         STORE.clear();
+        lastId = 100000L;
     }
 
     /**
