@@ -29,7 +29,7 @@ public class Example {
         FormView.clientLog().forEach(System.out::println);
     }
 
-    private static DynamicObject record(String entity, Object... namesAndValues) {
+    public static DynamicObject record(String entity, Object... namesAndValues) {
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < namesAndValues.length; i += 2) {
             record.set((String) namesAndValues[i], namesAndValues[i + 1]);
@@ -37,7 +37,8 @@ public class Example {
         return record;
     }
 
-    private static void save(DynamicObject record) {
+    public static DynamicObject save(DynamicObject record) {
         SaveServiceHelper.save(new DynamicObject[]{record});
+        return record;
     }
 }

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 
+import host.Example;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * Plays the host's part for the tests: a fresh store and log, user 1 logged in to org 100.
@@ -24,16 +23,11 @@ public abstract class HostTestCase {
     }
 
     protected static DynamicObject record(String entity, Object... namesAndValues) {
-        DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            record.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return record;
+        return Example.record(entity, namesAndValues);
     }
 
     protected static DynamicObject save(DynamicObject record) {
-        SaveServiceHelper.save(new DynamicObject[]{record});
-        return record;
+        return Example.save(record);
     }
 
     protected static DynamicObject save(String entity, Object... namesAndValues) {

@@ -3,6 +3,7 @@ package kd.bos.ext.imsc.imic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -154,7 +155,7 @@ public class InitGuideFormPluginTest extends HostTestCase {
         assertLogged(GUIDE + "progressbarap.setPercent(50)");
         assertLogged(GUIDE + "setVisible(false, [org])");
         DynamicObject row = rows(view).get(0);
-        assertEquals("[0.0, A, true, 社区知识, http://kb/1, B, A, 9]", String.valueOf(java.util.Arrays.asList(row.get("itemname").toString(),
+        assertEquals("[0.0, A, true, 社区知识, http://kb/1, B, A, 9]", String.valueOf(Arrays.asList(row.get("itemname").toString(),
                 row.get("completestatus"), row.get("mustset"), row.get("configurl"), row.get("actualurl"), row.get("hasdata"),
                 rows(view).get(1).get("hasdata"), row.get("completeduser"))));
 
@@ -185,7 +186,7 @@ public class InitGuideFormPluginTest extends HostTestCase {
         List<DynamicObject> units = BusinessDataServiceHelper.table("imic_progressunit");
         assertEquals(2, units.size());
         assertEquals(items(scheme, 0).get(1).getPkValue(), units.get(1).get("initialschemeentryid_id"));
-        assertEquals("[A, A, 1, app1]", String.valueOf(java.util.Arrays.asList(rows(view).get(0).get("completestatus"),
+        assertEquals("[A, A, 1, app1]", String.valueOf(Arrays.asList(rows(view).get(0).get("completestatus"),
                 rows(view).get(1).get("completestatus"), units.get(0).get("completeduser"), units.get(0).get("dimension"))));
 
         grid.selectRows(0);

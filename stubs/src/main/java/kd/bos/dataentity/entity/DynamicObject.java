@@ -27,10 +27,6 @@ public class DynamicObject extends DataEntityBase {
         values.put(name, value);
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
-    }
-
     /** A name as written first; "x_id" is the pk of reference x; "a.b" follows references. */
     public Object get(String name) {
         if (values.containsKey(name)) {

@@ -31,7 +31,7 @@ public class EntryGrid extends Control {
     /** The user clicks the link of a field in a row, which also focuses the row. */
     public void hyperLinkClick(String fieldName, int row) {
         entryState.setFocusRow(row);
-        HyperLinkClickEvent evt = new HyperLinkClickEvent(this, fieldName, row);
+        HyperLinkClickEvent evt = new HyperLinkClickEvent(this, fieldName);
         view.run(() -> hyperListeners.forEach(listener -> listener.hyperLinkClick(evt)));
     }
 }

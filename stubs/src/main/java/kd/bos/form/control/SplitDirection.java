@@ -2,5 +2,5 @@
 package kd.bos.form.control;
 
 public enum SplitDirection {
-    left, right, up, down
+    left
 }

@@ -539,7 +539,7 @@ public class FormView implements IFormView, IClientViewProxy {
             Object oldValue = target.get(key);
             target.set(key, value);
             if (!quiet && !Objects.equals(DynamicObject.pkOf(oldValue), DynamicObject.pkOf(value))) {
-                PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key), new ChangeData[]{new ChangeData(row, oldValue, value)});
+                PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key), new ChangeData[]{new ChangeData(oldValue, value)});
                 plugins.forEach(plugin -> plugin.propertyChanged(args));
             }
         }
