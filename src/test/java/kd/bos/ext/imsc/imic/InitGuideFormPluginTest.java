@@ -163,6 +163,7 @@ public class InitGuideFormPluginTest extends HostTestCase {
         ((Wizard) view.getControl("wizardap")).changeStep(1);
         assertLogged(GUIDE + "schedule.setText(100%)");
         assertLogged(GUIDE + "wizardap.setWizardCurrentStep({currentStep=1, currentStatus=finish})");
+        assertEquals("1.0", rows(view).get(0).get("itemname").toString());
 
         scheme.set("modifytime", new Date(2000L));
         save(scheme);

@@ -50,6 +50,8 @@ public class DynamicBdListPluginTest extends HostTestCase {
                 + "content=当前环境不支持添加到传输包，按钮被锁定，如需添加到传输包请到实施配置中心【基础设置】->【参数设置】修改环境管控配置策略。}, "
                 + "items=[{id=fasttransfer, key=fasttransfer, title=快速传输}], operationStyle=1}])");
         assertLogged(LIST + "setEnable(false, [addpacket, fasttransfer])");
+
+        list = list("bd_exrate_tree", "canAddPacket", true);
         list.clickItem("toolbarap", "addpacket");
         assertLogged(LIST + "showTipNotification(请先选择需要处理的数据！)");
         ((BillList) list.getControl("billlistap")).select(1L, 2L, 3L);
