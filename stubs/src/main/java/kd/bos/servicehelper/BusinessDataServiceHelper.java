@@ -40,12 +40,14 @@ public class BusinessDataServiceHelper {
         for (DynamicObject record : new ArrayList<>(table(entity))) {
             String entry = joinedEntry(record, filters);
             List<DynamicObject> joined = new ArrayList<>();
-            for (DynamicObject entryRow : entry == null ? Collections.singletonList((DynamicObject) null) : record.getDynamicObjectCollection(entry)) {
-                DynamicObject row = entry == null ? record : record.copy();
-                if (entry != null) {
+            if (entry == null) {
+                joined.add(record);
+            } else {
+                for (DynamicObject entryRow : record.getDynamicObjectCollection(entry)) {
+                    DynamicObject row = record.copy();
                     row.set(entry, entryRow);
+                    joined.add(row);
                 }
-                joined.add(row);
             }
             for (DynamicObject row : joined) {
                 if (matches(row, filters)) {

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -212,10 +211,6 @@ public class FormView implements IFormView, IClientViewProxy {
         List<AbstractListPlugin> listPlugins = new ArrayList<>();
         plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> listPlugins.add((AbstractListPlugin) p));
         return listPlugins;
-    }
-
-    private void fire(Consumer<AbstractFormPlugin> event) {
-        run(() -> plugins.forEach(event));
     }
 
     public void addClickListener(String key, ClickListener listener) {
@@ -469,11 +464,9 @@ public class FormView implements IFormView, IClientViewProxy {
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && opener != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
-            opener.fire(plugin -> {
-                if (plugin == callBack.getPlugin() || plugin.getClass().getName().equals(callBack.getPlugin())) {
-                    plugin.closedCallBack(evt);
-                }
-            });
+            opener.run(() -> opener.plugins.stream()
+                    .filter(plugin -> plugin == callBack.getPlugin() || plugin.getClass().getName().equals(callBack.getPlugin()))
+                    .forEach(plugin -> plugin.closedCallBack(evt)));
         }
     }
 

@@ -20,20 +20,15 @@ public class PermissionServiceHelper {
     public static HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeDisabled) {
         boolean admin = isAdminUser(userId);
         List<Long> orgs = new ArrayList<>();
-        for (Object org : admin ? QueryServiceHelper.queryPrimaryKeys("bos_org", null, null, -1)
-                : column(QueryServiceHelper.query("perm_userperm", "org", new QFilter("user", "=", userId).toArray()))) {
-            Long id = DynamicObject.number(org).longValue();
+        List<DynamicObject> rows = admin ? QueryServiceHelper.query("bos_org", "id", null)
+                : QueryServiceHelper.query("perm_userperm", "org", new QFilter("user", "=", userId).toArray());
+        for (DynamicObject row : rows) {
+            Long id = row.getLong(admin ? "id" : "org");
             if (!orgs.contains(id)) {
                 orgs.add(id);
             }
         }
         return new HasPermOrgResult(admin, orgs);
-    }
-
-    private static List<Object> column(List<DynamicObject> rows) {
-        List<Object> values = new ArrayList<>();
-        rows.forEach(row -> values.add(row.get("org")));
-        return values;
     }
 
     /** 1 when a perm_userperm record grants the item; org 0 on either side stands for any org. */
