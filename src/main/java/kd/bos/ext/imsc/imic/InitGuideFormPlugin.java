@@ -269,11 +269,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 QFilter loginOrgFilter = new QFilter(ORG, "=", loginOrgId);
                 //查询当前组织指定的方案
                 DynamicObject loginOrgAllot = BusinessDataServiceHelper.loadSingle("imic_assignrecord", "initialscheme", new QFilter[]{allotSchemeFilter, loginOrgFilter});
-                if (loginOrgAllot != null) {
-                    //当前组织有指定方案，判断权限.
-                    if (userHasPermOrgs.hasAllOrgPerm() || hasPermOrgs.contains(loginOrgId)) {
-                        schemeId = loginOrgAllot.getLong("initialscheme_id");
-                    }
+                //当前组织有指定方案，并且有权限.
+                if (loginOrgAllot != null && (userHasPermOrgs.hasAllOrgPerm() || hasPermOrgs.contains(loginOrgId))) {
+                    schemeId = loginOrgAllot.getLong("initialscheme_id");
                 } else {
                     //没有，使用方案下第一个指定的组织
                     QFilter allOrgFilter = null;
@@ -375,7 +373,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         BigDecimal complete = new BigDecimal(exists.size());
 
         // Example: 3 records out of 8 items give 0.375, rounded HALF_DOWN to 0.37, so 37 percent.
-        int percent = (int) (complete.divide(total, 2, RoundingMode.HALF_DOWN).doubleValue() * 100);
+        int percent = complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
         bar.setPercent(percent);
     }
 
@@ -707,7 +705,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
         // Example: 1 of 4 rows complete gives 0.25, so 25 percent. The result drives the
         // wait/process/finish status in setSchedule and update.
-        int cal = (int) (complete.divide(total, 2, RoundingMode.HALF_DOWN).doubleValue() * 100);
+        int cal = complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
 
         schedule.setText(cal + "%");
         return cal;
@@ -1101,7 +1099,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     /**
      * Switches the page to another org. The scheme may change with it, so the modify-time baseline
-     * and the cached step are reset, and the steps, rows and schedule are rebuilt. Returns false,
+     * and the cached step are reset, and the steps, rows, schedule and progress bar are rebuilt. Returns false,
      * leaving the page unchanged, when the org has no scheme.
      */
     private boolean orgUpdateAction(String orgSelect) {
@@ -1123,6 +1121,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             setWizardStepValue();
             setItemEntryValues(getNotCompleteIndex());
             setInitSchedule();
+            setGuideProgress();
             return true;
         }
 

@@ -104,12 +104,12 @@ public class InitGuideFormPluginTest extends HostTestCase {
         assertEquals("200", param(guide("initAppId", "fi", "dimension", 200L, "initialscheme", assigned.getPkValue()), "defaultOrgId"));
 
         assign(assigned, 300L);
+        assign(assigned, 100L);
         FormView other = guide("initAppId", "fi");
         assertEquals(assigned.getPkValue(), param(other, "initSchemeId"));
         assertEquals("300", param(other, "defaultOrgId"));
         assertLogged(GUIDE + "setVisible(false, [dimension])");
 
-        assign(assigned, 100L);
         save("perm_userperm", "user", 1L, "org", 100L);
         assertEquals("100", param(guide("initAppId", "fi"), "defaultOrgId"));
 
@@ -140,19 +140,23 @@ public class InitGuideFormPluginTest extends HostTestCase {
 
     @Test
     public void guideShowsStepsRowsScheduleAndProgress() {
-        DynamicObject scheme = scheme("A", false, false, 2, 1, 1);
+        DynamicObject scheme = scheme("A", false, false, 7, 1, 4);
         DynamicObject first = items(scheme, 0).get(0);
         first.set("pageparam", "{\"queryentity\":\"test_notable\"}");
         first.set("initconfigmustset", true);
         first.set("initconfigurl", "http://kb/1");
         save(scheme);
-        progress(scheme, first, "app1");
+        for (int i = 0; i < 4; i++) {
+            progress(scheme, items(scheme, 0).get(i), "app1");
+        }
         progress(scheme, items(scheme, 1).get(0), "app1");
+        progress(scheme, items(scheme, 2).get(0), "app1");
+        progress(scheme, items(scheme, 2).get(1), "app1");
         FormView view = guide("initAppId", "fi");
-        assertLogged(GUIDE + "invokeControlMethod(wizardap, setWizardStepsOptions, [[{title=步骤0, status=process}, {title=步骤1, status=finish}, {title=步骤2, status=wait}]])");
+        assertLogged(GUIDE + "invokeControlMethod(wizardap, setWizardStepsOptions, [[{title=步骤0, status=process}, {title=步骤1, status=finish}, {title=步骤2, status=process}]])");
         assertLogged(GUIDE + "wizardap.setWizardCurrentStep({currentStep=0, currentStatus=process})");
-        assertLogged(GUIDE + "schedule.setText(50%)");
-        assertLogged(GUIDE + "progressbarap.setPercent(50)");
+        assertLogged(GUIDE + "schedule.setText(57%)");
+        assertLogged(GUIDE + "progressbarap.setPercent(58)");
         assertLogged(GUIDE + "setVisible(false, [org])");
         DynamicObject row = rows(view).get(0);
         assertEquals("[0.0, A, true, 社区知识, http://kb/1, B, A, 9]", String.valueOf(Arrays.asList(row.get("itemname").toString(),
@@ -258,6 +262,7 @@ public class InitGuideFormPluginTest extends HostTestCase {
         assign(save(first), 200L);
         DynamicObject second = scheme("E", true, false, 1, 1);
         assign(second, 300L);
+        progress(second, items(second, 1).get(0), "300");
         save("bos_org_structure", "org", 300L, "view", "01");
         save("bos_org_structure", "org", 100L, "view", "01");
         FormView view = guide("initAppId", "fi");
@@ -273,7 +278,8 @@ public class InitGuideFormPluginTest extends HostTestCase {
         view.answerConfirm(true);
         assertEquals(second.getPkValue(), ((DynamicObject) view.getModel().getValue("initialscheme")).getPkValue());
         assertEquals(300L, view.getModel().getValue("org"));
-        assertLogged(GUIDE + "invokeControlMethod(wizardap, setWizardStepsOptions, [[{title=步骤0, status=wait}, {title=步骤1, status=wait}]])");
+        assertLogged(GUIDE + "invokeControlMethod(wizardap, setWizardStepsOptions, [[{title=步骤0, status=wait}, {title=步骤1, status=finish}]])");
+        assertLogged(GUIDE + "progressbarap.setPercent(50)");
         assertEquals(items(second, 0).get(0).getPkValue(), rows(view).get(0).get("itementryid"));
     }
 
