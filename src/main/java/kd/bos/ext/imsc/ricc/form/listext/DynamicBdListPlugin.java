@@ -103,7 +103,7 @@ public class DynamicBdListPlugin extends DynamicListPlugin {
 			if(!canAddPacket){
 				Tips tips = new Tips();
 				tips.setContent(new LocaleString(ResManager.loadKDString("当前环境不支持添加到传输包，按钮被锁定，如需添加到传输包请到实施配置中心【基础设置】->【参数设置】修改环境管控配置策略。", "DynamicBdListPlugin_4", "bos_ext_imsc")));
-				tips.setType("bos_ext_imsc");
+				tips.setType("text");
 				tips.setShowIcon(false);
 				tips.setTriggerType("hover");
 				addDataPacket.setCtlTips(tips);

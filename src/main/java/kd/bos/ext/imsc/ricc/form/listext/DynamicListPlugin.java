@@ -70,6 +70,7 @@ public class DynamicListPlugin extends AbstractListPlugin {
 
 		// The bill inherits ServiceAppId from the list so that it runs under the same service app.
 		billShowParam.setCustomParam("ServiceAppId", this.getView().getFormShowParameter().getCustomParam("ServiceAppId"));
+		billShowParam.addCustPlugin(kd.bos.ext.imsc.ricc.form.formext.ListenToSavePlugin.class.getName());
 
 		String appId = this.getView().getFormShowParameter().getAppId();
 		// For an app other than "ricc", the view registered as appId plus the main page id is

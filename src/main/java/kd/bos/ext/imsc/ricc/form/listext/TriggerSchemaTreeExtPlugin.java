@@ -94,8 +94,7 @@ public class TriggerSchemaTreeExtPlugin extends AbstractListPlugin implements Tr
 
         } else if (iscType == DATA_COPY_TRIGGER) {
 
-            // This type compares schema_category itself with the names.
-            e.getQFilters().add(new QFilter("schema_category", "in", groupNames));
+            e.getQFilters().add(new QFilter("schema_category.name", "in", groupNames));
 
         } else {
 

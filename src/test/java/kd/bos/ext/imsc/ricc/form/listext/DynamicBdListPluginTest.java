@@ -46,7 +46,7 @@ public class DynamicBdListPluginTest extends HostTestCase {
     public void packetButtonsAreLockedOrRefusedUntilTheyMayRun() {
         save("ricc_initconfig", "id", 1367275628033736704L, "batchpackcount", 2);
         FormView list = list("bd_exrate_tree");
-        assertLogged(LIST + "toolbarap.addControls([{id=addpacket, key=addpacket, name=添加到传输包, tips={type=bos_ext_imsc, showIcon=false, triggerType=hover, "
+        assertLogged(LIST + "toolbarap.addControls([{id=addpacket, key=addpacket, name=添加到传输包, tips={type=text, showIcon=false, triggerType=hover, "
                 + "content=当前环境不支持添加到传输包，按钮被锁定，如需添加到传输包请到实施配置中心【基础设置】->【参数设置】修改环境管控配置策略。}, "
                 + "items=[{id=fasttransfer, key=fasttransfer, title=快速传输}], operationStyle=1}])");
         assertLogged(LIST + "setEnable(false, [addpacket, fasttransfer])");

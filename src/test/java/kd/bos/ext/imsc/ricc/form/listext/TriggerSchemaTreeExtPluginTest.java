@@ -49,7 +49,7 @@ public class TriggerSchemaTreeExtPluginTest extends HostTestCase {
     @Test
     public void filterFieldAndClassificationFollowTheIscType() {
         triggers(2);
-        assertLogged(LIST + "billlistap.refreshData(filters=[schema_category in [实施配置中心, 基础, 财务]], rows=[])");
+        assertLogged(LIST + "billlistap.refreshData(filters=[schema_category.name in [实施配置中心, 基础, 财务]], rows=[{id=1, number=T1, name=null}])");
         FormView.clientLog().clear();
         triggers(3);
         assertLogged(LIST + "billlistap.refreshData(filters=[classification.name in [实施配置中心, 基础, 财务]], rows=[])");
