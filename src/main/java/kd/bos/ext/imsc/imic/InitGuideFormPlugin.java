@@ -373,7 +373,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         BigDecimal complete = new BigDecimal(exists.size());
 
         // Example: 3 records out of 8 items give 0.375, rounded HALF_DOWN to 0.37, so 37 percent.
-        int percent = complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
+        int percent = allItemsId.isEmpty() ? 0 : complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
         bar.setPercent(percent);
     }
 
@@ -703,9 +703,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         BigDecimal total = new BigDecimal(totality);
         BigDecimal complete = new BigDecimal(completeAmount);
 
-        // Example: 1 of 4 rows complete gives 0.25, so 25 percent. The result drives the
-        // wait/process/finish status in setSchedule and update.
-        int cal = complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
+        // Example: 1 of 4 rows complete gives 0.25, so 25 percent; a group without rows gives 0.
+        // The result drives the wait/process/finish status in setSchedule and update.
+        int cal = totality == 0 ? 0 : complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
 
         schedule.setText(cal + "%");
         return cal;
@@ -819,7 +819,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
             // Re-reads progress records to catch changes made by others since the page loaded.
             // When marking complete, any existing record is a conflict. When unmarking, fewer
-            // records than selected rows means some were already unmarked.
+            // records than selected rows means some were already unmarked; an entry's seq counts
+            // from 1, the grid rows from 0.
             Map<Object, DynamicObject> completeRecord = BusinessDataServiceHelper.loadFromCache(IMIC_PROGRESSUNIT, "id,initialschemeentryid.detailid,initialschemeentryid.enteryseq,initialschemeentryid.itemname,initialscheme",
                     filterList.toArray(new QFilter[0]));
             StringBuilder tipSb = new StringBuilder();
@@ -834,7 +835,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 completeRecord.values().forEach(l -> entrySeq.add(l.getInt("initialschemeentryid.enteryseq")));
 
                 List<Integer> entryRowList = Arrays.stream(entrySelectRows).boxed().collect(Collectors.toList());
-                List<Integer> collect = entryRowList.stream().filter(l -> !entrySeq.contains(l)).collect(Collectors.toList());
+                List<Integer> collect = entryRowList.stream().filter(l -> !entrySeq.contains(l + 1)).collect(Collectors.toList());
                 for (Integer integer : collect) {
                     LocaleString itemName = ((LocaleString) this.getModel().getValue("itemname", integer));
                     tipSb.append(itemName.getLocaleValue()).append(',');

@@ -140,7 +140,7 @@ public class InitGuideFormPluginTest extends HostTestCase {
 
     @Test
     public void guideShowsStepsRowsScheduleAndProgress() {
-        DynamicObject scheme = scheme("A", false, false, 7, 1, 4);
+        DynamicObject scheme = scheme("A", false, false, 7, 1, 4, 0);
         DynamicObject first = items(scheme, 0).get(0);
         first.set("pageparam", "{\"queryentity\":\"test_notable\"}");
         first.set("initconfigmustset", true);
@@ -153,7 +153,7 @@ public class InitGuideFormPluginTest extends HostTestCase {
         progress(scheme, items(scheme, 2).get(0), "app1");
         progress(scheme, items(scheme, 2).get(1), "app1");
         FormView view = guide("initAppId", "fi");
-        assertLogged(GUIDE + "invokeControlMethod(wizardap, setWizardStepsOptions, [[{title=步骤0, status=process}, {title=步骤1, status=finish}, {title=步骤2, status=process}]])");
+        assertLogged(GUIDE + "invokeControlMethod(wizardap, setWizardStepsOptions, [[{title=步骤0, status=process}, {title=步骤1, status=finish}, {title=步骤2, status=process}, {title=步骤3, status=wait}]])");
         assertLogged(GUIDE + "wizardap.setWizardCurrentStep({currentStep=0, currentStatus=process})");
         assertLogged(GUIDE + "schedule.setText(57%)");
         assertLogged(GUIDE + "progressbarap.setPercent(58)");
@@ -168,6 +168,9 @@ public class InitGuideFormPluginTest extends HostTestCase {
         assertLogged(GUIDE + "schedule.setText(100%)");
         assertLogged(GUIDE + "wizardap.setWizardCurrentStep({currentStep=1, currentStatus=finish})");
         assertEquals("1.0", rows(view).get(0).get("itemname").toString());
+        ((Wizard) view.getControl("wizardap")).changeStep(3);
+        assertLogged(GUIDE + "schedule.setText(0%)");
+        assertLogged(GUIDE + "wizardap.setWizardCurrentStep({currentStep=3, currentStatus=wait})");
 
         scheme.set("modifytime", new Date(2000L));
         save(scheme);

@@ -44,7 +44,7 @@ public class MarkService {
         return result(true, null);
     }
 
-    /** The scheme's entry row as the progress unit refers to it: its detail id and its seq in the group. */
+    /** The scheme's entry row as the progress unit refers to it: its detail id and its seq in the group, from 1 as entry rows are numbered. */
     private static DynamicObject schemeEntry(DynamicObject scheme, Long entryId) {
         for (DynamicObject group : scheme.getDynamicObjectCollection("itemgroup")) {
             List<DynamicObject> items = group.getDynamicObjectCollection("imic_initentry_items");
@@ -52,7 +52,7 @@ public class MarkService {
                 if (QFilter.same(items.get(seq).getPkValue(), entryId)) {
                     DynamicObject entry = items.get(seq).copy();
                     entry.set("detailid", entry.getPkValue());
-                    entry.set("enteryseq", seq);
+                    entry.set("enteryseq", seq + 1);
                     return entry;
                 }
             }

@@ -163,11 +163,12 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
         super.confirmCallBack(messageBoxClosedEvent);
 
         if (BTN_SAVE.equals(messageBoxClosedEvent.getCallBackId())) {
-            // Only Yes opens the packet form. It needs a parent view, because the parent page id
-            // is passed on.
+            // Only Yes opens the packet form, with the parent view's page id as its parent page id,
+            // or none for a form opened without a parent.
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
+                IFormView parentView = this.getView().getParentView();
                 // 打开添加到传输包表单
-                FormOpenUtil.openAddPacketForm(this.getSelectedRows(), this.getView().getParentView().getPageId(), null, this.getView(), this.getPluginName());
+                FormOpenUtil.openAddPacketForm(this.getSelectedRows(), parentView == null ? null : parentView.getPageId(), null, this.getView(), this.getPluginName());
             }
         }
     }

@@ -1,5 +1,6 @@
 package kd.bos.ext.imsc.ricc.form.other;
 
+import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
 
@@ -327,7 +328,7 @@ public class HomePagePlugin extends AbstractFormPlugin {
     private void saveDataToInitCheck() {
         // Each successful run writes one new row, and any row makes the page count as initialised.
         DynamicObject initCheckObject = BusinessDataServiceHelper.newDynamicObject(RICC_INITCHECK);
-        initCheckObject.set("initdatetime", System.currentTimeMillis());
+        initCheckObject.set("initdatetime", new Date());
         initCheckObject.set("creator", RequestContext.get().getCurrUserId());
         Object[] operateResult = SaveServiceHelper.save(new DynamicObject[]{initCheckObject});
         // An empty result counts as a failed save, and the page state is switched only after a

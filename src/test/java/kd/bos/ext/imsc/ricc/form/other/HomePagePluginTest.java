@@ -3,6 +3,7 @@ package kd.bos.ext.imsc.ricc.form.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class HomePagePluginTest extends HostTestCase {
         List<DynamicObject> checks = BusinessDataServiceHelper.table("ricc_initcheck");
         assertEquals(1, checks.size());
         assertEquals(1L, checks.get(0).get("creator"));
-        assertFalse(System.currentTimeMillis() < checks.get(0).getLong("initdatetime"));
+        assertFalse(new Date().before((Date) checks.get(0).get("initdatetime")));
     }
 
     @Test
