@@ -87,7 +87,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     private static final String USEDIMENSION = "usedimension";
     private static final String COMPLETEDUSER = "completeduser";
     private static final String COMPLETEDTIME = "completedtime";
-    private static final String PRO_GRESS_BAR = "progressbarap";
+    private static final String PROGRESS_BAR = "progressbarap";
     private static final String WIZARDAP = "wizardap";
 
     private static final String DEFAULT_ORG_ID = "defaultOrgId";
@@ -127,8 +127,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             e.setCancel(true);
             e.setCancelMessage(tip);
         } else {
-            boolean isUseDmsn = scheme.getBoolean(USEDIMENSION);
-            if (isUseDmsn) {
+            boolean useDimension = scheme.getBoolean(USEDIMENSION);
+            if (useDimension) {
                 DynamicObject dimensionType = scheme.getDynamicObject("dimensiontype");
                 String typeNumber = dimensionType.getString(NUMBER);
                 // Only the org dimension type is supported; any other type cancels opening.
@@ -176,23 +176,23 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         //传入了维度时，直接按该维度和方案加载
         if (orgId != null) {
             Object schemePk = customParams.get(INITIAL_SCHEME);
-            DynamicObject reportScheme = BusinessDataServiceHelper.loadSingle(schemePk, dataEntityType);
-            boolean useDimension = reportScheme.getBoolean("usedimension");
-            boolean isShare = reportScheme.getBoolean("isalluse");
+            DynamicObject paramScheme = BusinessDataServiceHelper.loadSingle(schemePk, dataEntityType);
+            boolean useDimension = paramScheme.getBoolean("usedimension");
+            boolean isShare = paramScheme.getBoolean("isalluse");
             //不是共享方案，有权限才进入
             if(useDimension && !isShare){
                 if(userHasPermOrgs.hasAllOrgPerm()){
                     formShowParameter.setCustomParam(DEFAULT_ORG_ID, orgId.toString());
-                    return reportScheme;
+                    return paramScheme;
                 } else if(hasPermOrgs.contains(orgId)){
                     formShowParameter.setCustomParam(DEFAULT_ORG_ID, orgId.toString());
-                    return reportScheme;
+                    return paramScheme;
                 }else{
                     return null;
                 }
             }
             formShowParameter.setCustomParam(DEFAULT_ORG_ID, orgId.toString());
-            return reportScheme;
+            return paramScheme;
         }
 
 
@@ -348,7 +348,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      * the rows of the shown group.
      */
     private void setGuideProgress() {
-        ProgressBar bar = this.getView().getControl(PRO_GRESS_BAR);
+        ProgressBar bar = this.getView().getControl(PROGRESS_BAR);
         Object preView = this.getView().getFormShowParameter().getCustomParam(PREVIEW);
         if (!Objects.isNull(preView)) {
             bar.setPercent(0);
@@ -388,11 +388,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         proxy.setFieldProperty(WIZARDAP, "visualStyle", 1);
 
         DynamicObject scheme = getSchemeForForm();
-        DynamicObjectCollection itemGroupCard = scheme.getDynamicObjectCollection(ITEM_GROUP);
+        DynamicObjectCollection itemGroups = scheme.getDynamicObjectCollection(ITEM_GROUP);
 
         //查询向导分组对应的完成记录信息（分组对应扩展单元.）
         List<List<Object>> itemEntryIdsList = new ArrayList<>(10);
-        QFilter qFilters = getCompleteQfilter(itemGroupCard, itemEntryIdsList);
+        QFilter qFilters = getCompleteQfilter(itemGroups, itemEntryIdsList);
 
         DynamicObjectCollection allRecords = QueryServiceHelper.query(IMIC_PROGRESSUNIT, "id, initialschemeentryid", qFilters.toArray());
 
@@ -404,9 +404,9 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         List<StepsOption> stepsOptionList = new ArrayList<>(10);
         Object preView = this.getView().getFormShowParameter().getCustomParam(PREVIEW);
         Map<Integer, String> statusMapping = new HashMap<>(8);
-        int tempIndex = 0;
+        int groupIndex = 0;
         int currentIndex = -1;
-        for (DynamicObject oneStep : itemGroupCard) {
+        for (DynamicObject oneStep : itemGroups) {
             StepsOption stepsOption = new StepsOption();
             stepsOption.setTitle(new LocaleString(oneStep.getLocaleString("stepname").getLocaleValue()));
             //预览的话，直接加载
@@ -415,10 +415,10 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 continue;
             }
 
-            // tempIndex advances only outside preview, keeping it aligned with itemEntryIdsList
+            // groupIndex advances only outside preview, keeping it aligned with itemEntryIdsList
             // and countMap.
-            List<Object> itemsList = itemEntryIdsList.get(tempIndex);
-            Integer completeCount = countMap.get(tempIndex);
+            List<Object> itemsList = itemEntryIdsList.get(groupIndex);
+            Integer completeCount = countMap.get(groupIndex);
             //等于0，wait，小于，process，等于finish
             //默认当前为finish,后续设为最近的，wait，process
             String stepStatus = null;
@@ -426,16 +426,16 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             if (completeCount == 0) {
                 stepStatus = "wait";
                 // Only the first unfinished group becomes current.
-                currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                currentIndex = currentIndex == -1 ? groupIndex : currentIndex;
             } else if (completeCount < itemsList.size()) {
                 stepStatus = "process";
-                currentIndex = currentIndex == -1 ? tempIndex : currentIndex;
+                currentIndex = currentIndex == -1 ? groupIndex : currentIndex;
             } else {
                 stepStatus = "finish";
             }
             stepsOption.setStatus(stepStatus);
-            statusMapping.put(tempIndex, stepStatus);
-            tempIndex++;
+            statusMapping.put(groupIndex, stepStatus);
+            groupIndex++;
 
             stepsOptionList.add(stepsOption);
         }
@@ -478,7 +478,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      * Fills itemEntryIdsList in group order as a side effect. Callers index it by the same step
      * index used for countMap and the wizard.
      */
-    private QFilter getCompleteQfilter(DynamicObjectCollection itemGroupCard, List<List<Object>> itemEntryIdsList) {
+    private QFilter getCompleteQfilter(DynamicObjectCollection itemGroups, List<List<Object>> itemEntryIdsList) {
         // An always-true starting filter, so the dimension and entry filters can be chained onto
         // it.
         QFilter qFilters = new QFilter("id", "is not null", " ");
@@ -487,7 +487,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             qFilters.and(new QFilter(DIMENSION, "=", defaultOrgId));
         }
         List<Object> allItemsList = new ArrayList<>(10);
-        for (DynamicObject itemGroup : itemGroupCard) {
+        for (DynamicObject itemGroup : itemGroups) {
             DynamicObjectCollection schemeItems = itemGroup.getDynamicObjectCollection(INITENTRY_ITEMS);
             //一个分组条目对应的id集合
             List<Object> itemEntryIds = schemeItems.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList());
@@ -532,15 +532,15 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     }
 
     /**
-     * rowIndex is a group index; -1 (everything complete) shows the last group.
+     * A group index; -1 (everything complete) shows the last group.
      */
-    private void setItemEntryValues(int rowIndex) {
+    private void setItemEntryValues(int groupIndex) {
         DynamicObject scheme = getSchemeForForm();
 
         DynamicObjectCollection itemGroup = scheme.getDynamicObjectCollection(ITEM_GROUP);
-        int index = rowIndex == -1 ? itemGroup.size() - 1 : rowIndex;
-        DynamicObject selectWizard = itemGroup.get(index);
-        DynamicObjectCollection schemeItems = selectWizard.getDynamicObjectCollection(INITENTRY_ITEMS);
+        int index = groupIndex == -1 ? itemGroup.size() - 1 : groupIndex;
+        DynamicObject selectedGroup = itemGroup.get(index);
+        DynamicObjectCollection schemeItems = selectedGroup.getDynamicObjectCollection(INITENTRY_ITEMS);
 
         // Existing rows are cleared first. setFieldsValue appends rows, so row index i below
         // matches the item's index in the group.
@@ -559,7 +559,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         } else {
             //单元条目信息
             List<Object> itemEntryIds = new ArrayList<>(10);
-            schemeItems.forEach(l -> itemEntryIds.add(l.getPkValue()));
+            schemeItems.forEach(item -> itemEntryIds.add(item.getPkValue()));
             QFilter qFilter = new QFilter(INITIALSCHEMEENTRYID, "in", itemEntryIds);
             String defaultOrgId = this.getView().getPageCache().get(DEFAULT_ORG_ID);
             if (defaultOrgId != null) {
@@ -569,7 +569,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             Map<Object, DynamicObject> entryIdDyMap = new HashMap<>(8);
             // Keyed by the referenced entry id, which is matched against each item's primary key
             // below.
-            Arrays.stream(existUnit).forEach(l -> entryIdDyMap.put(l.getLong("initialschemeentryid_id"), l));
+            Arrays.stream(existUnit).forEach(unit -> entryIdDyMap.put(unit.getLong("initialschemeentryid_id"), unit));
 
             for (int i = 0; i < schemeItems.size(); i++) {
                 DynamicObject schemeItem = schemeItems.get(i);
@@ -694,8 +694,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         int totality = subEntryData.size();
         int completeAmount = 0;
         for (DynamicObject subEntryDatum : subEntryData) {
-            String isComplete = subEntryDatum.getString(COMPLETE_STATUS);
-            if (StringUtils.equals(isComplete, COMPLETE)) {
+            String completeStatus = subEntryDatum.getString(COMPLETE_STATUS);
+            if (StringUtils.equals(completeStatus, COMPLETE)) {
                 completeAmount++;
             }
         }
@@ -705,10 +705,10 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
         // Example: 1 of 4 rows complete gives 0.25, so 25 percent; a group without rows gives 0.
         // The result drives the wait/process/finish status in setSchedule and update.
-        int cal = totality == 0 ? 0 : complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
+        int percent = totality == 0 ? 0 : complete.divide(total, 2, RoundingMode.HALF_DOWN).movePointRight(2).intValue();
 
-        schedule.setText(cal + "%");
-        return cal;
+        schedule.setText(percent + "%");
+        return percent;
     }
 
     private void setControlVisibleAndValue() {
@@ -769,7 +769,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         }
     }
 
-    private boolean validate(int[] entrySelectRows, String complete) {
+    private boolean validate(int[] entrySelectRows, String status) {
         // A changed scheme blocks marking; schemeWhetherModify has already shown the close prompt.
         boolean isModify = schemeWhetherModify();
         if (isModify) {
@@ -784,15 +784,15 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         } else {
             List<Integer> tipList = new ArrayList<>(10);
             for (int entrySelectRow : entrySelectRows) {
-                String isComplete = itemEntity.get(entrySelectRow).getString(COMPLETE_STATUS);
-                if (StringUtils.equals(isComplete, complete)) {
+                String completeStatus = itemEntity.get(entrySelectRow).getString(COMPLETE_STATUS);
+                if (StringUtils.equals(completeStatus, status)) {
                     // Converted to 1-based row numbers for the message.
                     entrySelectRow++;
                     tipList.add(entrySelectRow);
                 }
             }
             if (!tipList.isEmpty()) {
-                String tips = StringUtils.equals(complete, COMPLETE) ? ResManager.loadKDString("第%s行任务项已经标记完成，未完成才允许标记完成", "InitGuideFormPlugin_3", "imsc-imic-platform", new Object[0]) : ResManager.loadKDString("第%s行任务项标记未完成，已完成标记才允许取消标记", "InitGuideFormPlugin_4", "imsc-imic-platform", new Object[0]);
+                String tips = StringUtils.equals(status, COMPLETE) ? ResManager.loadKDString("第%s行任务项已经标记完成，未完成才允许标记完成", "InitGuideFormPlugin_3", "imsc-imic-platform", new Object[0]) : ResManager.loadKDString("第%s行任务项标记未完成，已完成标记才允许取消标记", "InitGuideFormPlugin_4", "imsc-imic-platform", new Object[0]);
                 tip = String.format(tips, Arrays.toString(tipList.toArray()));
                 this.getView().showTipNotification(tip);
                 return false;
@@ -824,20 +824,20 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             Map<Object, DynamicObject> completeRecord = BusinessDataServiceHelper.loadFromCache(IMIC_PROGRESSUNIT, "id,initialschemeentryid.detailid,initialschemeentryid.enteryseq,initialschemeentryid.itemname,initialscheme",
                     filterList.toArray(new QFilter[0]));
             StringBuilder tipSb = new StringBuilder();
-            if (StringUtils.equals(complete, COMPLETE)) {
+            if (StringUtils.equals(status, COMPLETE)) {
                 if (completeRecord.size() > 0) {
-                    completeRecord.values().forEach(l -> tipSb.append(l.getLocaleString("initialschemeentryid.itemname").getLocaleValue()).append(','));
+                    completeRecord.values().forEach(record -> tipSb.append(record.getLocaleString("initialschemeentryid.itemname").getLocaleValue()).append(','));
                     tipSb.deleteCharAt(tipSb.lastIndexOf(","));
                     tip = String.format(ResManager.loadKDString("任务项[%s]已经被标记完成，请刷新当前页面后再操作", "InitGuideFormPlugin_5", "imsc-imic-platform", new Object[0]), tipSb);
                 }
             } else if (completeRecord.size() < entrySelectRows.length) {
                 List<Integer> entrySeq = new ArrayList<>(10);
-                completeRecord.values().forEach(l -> entrySeq.add(l.getInt("initialschemeentryid.enteryseq")));
+                completeRecord.values().forEach(record -> entrySeq.add(record.getInt("initialschemeentryid.enteryseq")));
 
                 List<Integer> entryRowList = Arrays.stream(entrySelectRows).boxed().collect(Collectors.toList());
-                List<Integer> collect = entryRowList.stream().filter(l -> !entrySeq.contains(l + 1)).collect(Collectors.toList());
-                for (Integer integer : collect) {
-                    LocaleString itemName = ((LocaleString) this.getModel().getValue("itemname", integer));
+                List<Integer> unmarkedRows = entryRowList.stream().filter(row -> !entrySeq.contains(row + 1)).collect(Collectors.toList());
+                for (Integer row : unmarkedRows) {
+                    LocaleString itemName = (LocaleString) this.getModel().getValue("itemname", row);
                     tipSb.append(itemName.getLocaleValue()).append(',');
                 }
                 if (tipSb.length() > 0) {
@@ -1192,11 +1192,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      */
     private boolean schemeWhetherModify() {
         String schemeFirstModifyTime = this.getView().getPageCache().get("schemeFirstModifyTime");
-        long schemeFirstModifyTineLong = Long.parseLong(schemeFirstModifyTime);
+        long schemeFirstModifyTimeLong = Long.parseLong(schemeFirstModifyTime);
         DynamicObject schemeForForm = getSchemeForForm();
         long modifyTime = schemeForForm.getDate("modifytime").getTime();
 
-        if (schemeFirstModifyTineLong == modifyTime) {
+        if (schemeFirstModifyTimeLong == modifyTime) {
             return false;
         }
         //提示当前方案已修改，请关闭重新加载
