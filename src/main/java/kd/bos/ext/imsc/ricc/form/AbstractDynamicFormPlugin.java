@@ -35,7 +35,7 @@ public abstract class AbstractDynamicFormPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        Container toolbar = (Container)this.getView().getControl(getToolBarKey());
+        Container toolbar = this.getView().getControl(getToolBarKey());
         // Without that toolbar, no button is added and nothing else happens.
         if(!Objects.isNull(toolbar)){
             List<Map<String, Object>> items = new ArrayList();

@@ -21,7 +21,7 @@ public class ManualSelectDataLimitPlugin extends AbstractListPlugin {
         super.registerListener(e);
         // The listener is attached only when the form has a btnok control. On other forms this
         // plugin never reacts.
-        Button btnOk = (Button) this.getControl(BTNOK);
+        Button btnOk = this.getControl(BTNOK);
         if (btnOk != null) {
             btnOk.addClickListener(this);
         }

@@ -300,7 +300,7 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
             // 刷新父页面列表并选中当前数据
             IFormView parentView = this.getView().getParentView();
             if (parentView != null) {
-                BillList parentList = (BillList) parentView.getControl("billlistap");
+                BillList parentList = parentView.getControl("billlistap");
                 if (parentList != null) {
                     // The selection is cleared and the data refreshed before the current row is
                     // added, so it ends up as the only selected row.

@@ -23,11 +23,11 @@ public class SysParameterPlugin extends AbstractDynamicFormPlugin {
         super.afterCreateNewData(e);
 
         // 设置左侧树区域面板
-        SplitContainer sc = (SplitContainer) this.getView().getControl(SPLIT_CONTAINER);
+        SplitContainer sc = this.getView().getControl(SPLIT_CONTAINER);
         // The left tree panel is set up before the node click below.
         sc.hidePanel(SplitDirection.left, false);
         // 点击树节点
-        TreeView tree = (TreeView) this.getView().getControl(TREE_KEY);
+        TreeView tree = this.getView().getControl(TREE_KEY);
         // Clicks node public_parameter under /biz when new data is created, so the form opens on
         // that node.
         tree.treeNodeClick("/biz", "public_parameter");

@@ -53,7 +53,7 @@ public class TriggerSchemaTreeExtPlugin extends AbstractListPlugin implements Tr
             classification.setVisible("", false);
         }
 
-        TreeView tree = (TreeView) this.getControl("treeviewap");
+        TreeView tree = this.getControl("treeviewap");
         // The tree is rebuilt from scratch: root, then the ricc node under it, then every
         // descendant of ricc.
         tree.deleteAllNodes();
