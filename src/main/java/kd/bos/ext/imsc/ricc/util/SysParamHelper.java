@@ -10,7 +10,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class SysParamHelper {
 
-    private static final Long PARAM_ID = 1367275628033736704L;
+    public static final Long PARAM_ID = 1367275628033736704L;
     private static final String RICC_INITCONFIG = "ricc_initconfig";
 
     private SysParamHelper() {

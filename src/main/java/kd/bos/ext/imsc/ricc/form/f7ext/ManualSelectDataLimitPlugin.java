@@ -4,6 +4,7 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.ext.imsc.ricc.util.SysParamHelper;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -38,7 +39,7 @@ public class ManualSelectDataLimitPlugin extends AbstractListPlugin {
                 int selectedCount = this.getSelectedRows().size();
                 // 获取配置的最大选择行数
                 DynamicObject initConfig =
-                    BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(1367275628033736704L), "ricc_initconfig");
+                    BusinessDataServiceHelper.loadSingleFromCache(SysParamHelper.PARAM_ID, "ricc_initconfig");
                 int limit = initConfig.getInt("batchpackmanualcount");
                 if (selectedCount > limit) {
                     // 提示并不允许确认

@@ -17,6 +17,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
+import kd.bos.ext.imsc.consts.CommonConsts;
 import kd.bos.ext.imsc.ricc.util.FormOpenUtil;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
@@ -99,7 +100,7 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
             // 校验是否有权限
             String checkRightAppId = this.getView().getFormShowParameter().getCheckRightAppId();
             // Without the permission the method returns silently, and no prompt is shown.
-            boolean isHasRight = checkRuleHasRight(checkRightAppId, "4715a0df000000ac");
+            boolean isHasRight = checkRuleHasRight(checkRightAppId, CommonConsts.EDIT_PERM);
             if (!isHasRight) {
                 return;
             }
