@@ -130,7 +130,7 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
     // 监听全表单的保存操作
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs evt) {
-        String name = evt.getOperateKey();
+        String operateKey = evt.getOperateKey();
         OperationResult operationResult = evt.getOperationResult();
 
         Object evtSource = evt.getSource();
@@ -138,7 +138,7 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
 
         // Any successful operation whose key contains "save" triggers the prompt, except
         // SaveAndNew operations.
-        if (name.contains("save") && operationResult.isSuccess() && !isSaveAndNew) {
+        if (operateKey.contains("save") && operationResult.isSuccess() && !isSaveAndNew) {
             // Assumes the source of such a save is a FormOperate.
             FormOperate operate = (FormOperate) evtSource;
             Map<String, Object> parameter = operate.getParameter();
@@ -279,10 +279,10 @@ public class ListenToSavePlugin extends AbstractFormPlugin {
             @SuppressWarnings("unchecked")
             HashMap<Object, Object> rule = (HashMap<Object, Object>) SerializationUtils.fromJsonString(json, HashMap.class);
             // A write-back rule yields one row, with its Id used as both primary key and number.
-            String rules = (String) rule.get("Id");
+            String ruleId = (String) rule.get("Id");
             String name = rule.get("Name").toString();
 
-            ListSelectedRow listSelectedRow = createListSelectedRow(rules, rules, name);
+            ListSelectedRow listSelectedRow = createListSelectedRow(ruleId, ruleId, name);
             listSelectedRows.add(listSelectedRow);
 
         } else if (StringUtils.equalsIgnoreCase("wf_processconfig_scheme", formId)) {

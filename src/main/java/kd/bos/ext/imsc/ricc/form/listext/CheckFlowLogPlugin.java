@@ -50,12 +50,12 @@ public class CheckFlowLogPlugin  extends AbstractListPlugin{
         // If the list has no "toolbarap" container, no button is added.
         if (!Objects.isNull(toolbar)) {
             List<Map<String, Object>> items = new ArrayList<>();
-            BarItemAp addDatapacket = new BarItemAp();
-            addDatapacket.setId(CHECK_LOG);
-            addDatapacket.setKey(CHECK_LOG);
-            addDatapacket.setName(new LocaleString(ResManager.loadKDString("查看执行数据日志", "CheckFlowLogPlugin_0", "bos_ext_imsc")));
-            Map<String, Object> controlDataPacket = addDatapacket.createControl();
-            items.add(controlDataPacket);
+            BarItemAp checkLog = new BarItemAp();
+            checkLog.setId(CHECK_LOG);
+            checkLog.setKey(CHECK_LOG);
+            checkLog.setName(new LocaleString(ResManager.loadKDString("查看执行数据日志", "CheckFlowLogPlugin_0", "bos_ext_imsc")));
+            Map<String, Object> checkLogControl = checkLog.createControl();
+            items.add(checkLogControl);
             toolbar.addControls(items);
         }
     }
@@ -115,9 +115,9 @@ public class CheckFlowLogPlugin  extends AbstractListPlugin{
             if(RICC_NUMBER_LIST.equals(entry.getKey())) {
                 // Numbers stay strings because they are compared with the "number" field.
                 List<String> resultList = (List<String>)entry.getValue();
-                List<Object> idList = new ArrayList<>(5);
-                idList.addAll(resultList);
-                resultMap.put(RICC_NUMBER_LIST,idList);
+                List<Object> numberList = new ArrayList<>(5);
+                numberList.addAll(resultList);
+                resultMap.put(RICC_NUMBER_LIST,numberList);
             }
             if(RICC_ID_LIST.equals(entry.getKey())) {
                 // Ids arrive as strings and are parsed to Long for the "id" filter. A non-numeric

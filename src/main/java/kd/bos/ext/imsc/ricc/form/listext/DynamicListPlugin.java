@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.ext.imsc.ricc.form.formext.ListenToSavePlugin;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -30,22 +31,21 @@ public class DynamicListPlugin extends AbstractListPlugin {
 	@Override
 	public void preOpenForm(PreOpenFormEventArgs e) {
 		super.preOpenForm(e);
-		Object source = e.getSource();
-		FormShowParameter formShowParameter = (FormShowParameter) source;
+		FormShowParameter formShowParameter = (FormShowParameter) e.getSource();
 		String  pageenterparam = (String) formShowParameter.getCustomParam("pageenterparam");
 		if(pageenterparam != null && !pageenterparam.isEmpty()){
 			// Expected shape is
 			// {"params":{"setCustomParam":{"k":"v"},"setCaption":{"any":"Title"}}}. A missing
-			// "params" leaves map null and the loop throws. Unknown method names are ignored. For
+			// "params" leaves params null and the loop throws. Unknown method names are ignored. For
 			// every method except setCustomParam, only the value is used, and the last entry wins.
-			Map<String , Map<String,Object>> map = (Map) JSONObject.parseObject(pageenterparam).getJSONObject("params");
-			for (Map.Entry<String , Map<String,Object>> entry :map.entrySet()){
+			Map<String , Map<String,Object>> params = (Map) JSONObject.parseObject(pageenterparam).getJSONObject("params");
+			for (Map.Entry<String , Map<String,Object>> entry :params.entrySet()){
 				String key = entry.getKey();
-				Map<String,Object> tempMap = entry.getValue();
-				for(Map.Entry<String,Object> anoentry : tempMap.entrySet()){
-					String name = anoentry.getKey();
+				Map<String,Object> methodArgs = entry.getValue();
+				for(Map.Entry<String,Object> argEntry : methodArgs.entrySet()){
+					String name = argEntry.getKey();
 					// Values must be strings, otherwise the cast throws ClassCastException.
-					String value = (String)anoentry.getValue();
+					String value = (String)argEntry.getValue();
 					switch (key){
 						case SETCUSTOMPARAM:
 							formShowParameter.setCustomParam(name,value);
@@ -70,7 +70,7 @@ public class DynamicListPlugin extends AbstractListPlugin {
 
 		// The bill inherits ServiceAppId from the list so that it runs under the same service app.
 		billShowParam.setCustomParam("ServiceAppId", this.getView().getFormShowParameter().getCustomParam("ServiceAppId"));
-		billShowParam.addCustPlugin(kd.bos.ext.imsc.ricc.form.formext.ListenToSavePlugin.class.getName());
+		billShowParam.addCustPlugin(ListenToSavePlugin.class.getName());
 
 		String appId = this.getView().getFormShowParameter().getAppId();
 		// For an app other than "ricc", the view registered as appId plus the main page id is

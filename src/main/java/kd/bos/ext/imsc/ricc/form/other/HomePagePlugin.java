@@ -180,8 +180,7 @@ public class HomePagePlugin extends AbstractFormPlugin {
         // "id != null" matches every row, so this asks whether the table has any row at all. Any
         // row in ricc_initcheck counts as finished initialisation.
         QFilter qFilter = new QFilter("id", "!=", null);
-        boolean hasFinishedInit = QueryServiceHelper.exists(entityName, qFilter.toArray());
-        return hasFinishedInit;
+        return QueryServiceHelper.exists(entityName, qFilter.toArray());
     }
 
     /**
@@ -287,7 +286,7 @@ public class HomePagePlugin extends AbstractFormPlugin {
         // 判断是否连接数据中心
         boolean connDataCenterCheck = hasDataCheck(RICC_DESTACCOUNT);
         if (!connDataCenterCheck) {
-            this.dataCenterComfirm();
+            this.dataCenterConfirm();
         } else {
             this.saveDataToInitCheck();
         }
@@ -297,7 +296,7 @@ public class HomePagePlugin extends AbstractFormPlugin {
     /**
      * 连接数据中心确定弹窗
      */
-    private void dataCenterComfirm() {
+    private void dataCenterConfirm() {
         String msg = ResManager.loadKDString("未设置连接数据中心，仅能通过离线下载上传补丁包方式进行传输，请确认是否完成初始化？", "HomePagePlugin_3", "bos_ext_imsc");
         MessageBoxOptions options = MessageBoxOptions.OKCancel;
         ConfirmCallBackListener callBack = new ConfirmCallBackListener(DATACENTRE_CALLBACKID, this);
