@@ -10,7 +10,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class SysParamHelper {
 
-    public static final Long PARAM_ID = 1367275628033736704L;
+    private static final Long PARAM_ID = 1367275628033736704L;
     private static final String RICC_INITCONFIG = "ricc_initconfig";
 
     private SysParamHelper() {
@@ -34,7 +34,7 @@ public class SysParamHelper {
         return ResManager.loadKDString("未配置导入模板，请到实施配置中心【基础设置】->【参数设置】中设置导入模板。", "SysParamHelper_0", CommonConsts.BOS_EXT_IMSC);
     }
 
-    private static DynamicObject getParam() {
+    public static DynamicObject getParam() {
         return BusinessDataServiceHelper.loadSingleFromCache(PARAM_ID, RICC_INITCONFIG);
     }
 }

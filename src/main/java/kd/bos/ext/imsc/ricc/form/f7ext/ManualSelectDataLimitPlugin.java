@@ -8,7 +8,6 @@ import kd.bos.ext.imsc.ricc.util.SysParamHelper;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * 手工选择行数限制插件
@@ -38,8 +37,7 @@ public class ManualSelectDataLimitPlugin extends AbstractListPlugin {
             if (BTNOK.equals(btnKey)) {
                 int selectedCount = this.getSelectedRows().size();
                 // 获取配置的最大选择行数
-                DynamicObject initConfig =
-                    BusinessDataServiceHelper.loadSingleFromCache(SysParamHelper.PARAM_ID, "ricc_initconfig");
+                DynamicObject initConfig = SysParamHelper.getParam();
                 int limit = initConfig.getInt("batchpackmanualcount");
                 if (selectedCount > limit) {
                     // 提示并不允许确认
